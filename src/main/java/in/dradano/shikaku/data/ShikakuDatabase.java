@@ -6,13 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.c.a.b;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ShikakuDatabase extends b {
+public class ShikakuDatabase extends SQLiteAssetHelper {
 
     private SQLiteDatabase database;
 

@@ -35,7 +35,7 @@ import in.dradano.shikaku.ScorecardActivity;
 import in.dradano.shikaku.UserActivity;
 import in.dradano.shikaku.data.PlayerPreferences;
 import in.dradano.shikaku.data.ShikakuDatabase;
-import in.dradano.shikaku.play.ResultListener;
+import in.dradano.shikaku.play.ResultCallbacks.ResultListener;
 import in.dradano.shikaku.util.AdBundleFactory;
 import in.dradano.shikaku.util.Stopwatch;
 
