@@ -37,7 +37,7 @@ public class ScorecardActivityTest {
         game.placeSolution();
         game.click(in.dradano.shikaku.R.id.cardview_play_check_game);
 
-        ShikakuDatabase database = UserActivityTest.database();
+        ShikakuDatabase database = PlayScreen.database();
         database.saveLevelResult(1, 5, -1, 2000, 0, 0, daysAgo(2));
         database.saveLevelResult(1, 5, -1, 60000, 0, 0, daysAgo(30));
     }

@@ -1,13 +1,15 @@
 package in.dradano.shikaku;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import in.dradano.shikaku.data.PlayerPreferences;
-import in.dradano.shikaku.data.ShikakuDatabase;
 import in.dradano.shikaku.play.PlayActivity;
 import in.dradano.shikaku.play.PlayScreen;
 
@@ -45,7 +47,7 @@ public class UserActivityTest {
         add(users, "Asha");
         assertEquals("This name is already taken", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(users).getAdapter().getCount());
-        assertEquals(2, database().getAllUsers().size());
+        assertEquals(2, PlayScreen.database().getAllUsers().size());
     }
 
     @Test
@@ -84,8 +86,8 @@ public class UserActivityTest {
     public void longPressDeletesThePlayerAndTheirResults() {
         UserActivity users = launch();
         add(users, "Asha");
-        long id = Long.parseLong(database().getAllUsers().get(0).get("userid"));
-        database().saveLevelResult(1, (int) id, -1, 3000, 1, 1, "2026-12-01");
+        long id = Long.parseLong(PlayScreen.database().getAllUsers().get(0).get("userid"));
+        PlayScreen.database().saveLevelResult(1, (int) id, -1, 3000, 1, 1, "2026-12-01");
         ListView list = list(users);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -95,8 +97,8 @@ public class UserActivityTest {
         PlayScreen.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, database().getAllUsers().size());
-        android.database.Cursor results = database().getReadableDatabase().rawQuery("SELECT ID FROM level_master_link", null);
+        assertEquals(0, PlayScreen.database().getAllUsers().size());
+        Cursor results = PlayScreen.database().getReadableDatabase().rawQuery("SELECT ID FROM level_master_link", null);
         assertEquals(0, results.getCount());
         results.close();
     }
@@ -115,11 +117,7 @@ public class UserActivityTest {
         return users.findViewById(R.id.users_listview);
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static ShikakuDatabase database() {
-        return new ShikakuDatabase(RuntimeEnvironment.getApplication());
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.View;
 import android.widget.ImageView;
 
 import in.dradano.shikaku.AchievementsActivity;
@@ -14,7 +15,6 @@ import in.dradano.shikaku.R;
 import in.dradano.shikaku.ScorecardActivity;
 import in.dradano.shikaku.UserActivity;
 import in.dradano.shikaku.data.PlayerPreferences;
-import in.dradano.shikaku.data.ShikakuDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class PlayActivityTest {
             ActivityController<PlayActivity> controller =
                     Robolectric.buildActivity(PlayActivity.class, PlayScreen.intent(level, 1, 7)).create();
             PlayScreen screen = new PlayScreen(controller.get());
-            assertTrue(screen.activity.findViewById(R.id.progressbar_loading).getVisibility() == android.view.View.VISIBLE);
+            assertTrue(screen.activity.findViewById(R.id.progressbar_loading).getVisibility() == View.VISIBLE);
             controller.start().resume().visible();
             PlayScreen.idle();
 
@@ -103,7 +103,7 @@ public class PlayActivityTest {
         assertEquals("TIME TAKEN: 5s", screen.text(R.id.time_taken_txtview));
         assertEquals("52", screen.text(R.id.toolbar_stars_txt));
         assertEquals(R.drawable.ic_badge_bronze, badge(screen));
-        HashMap<Integer, Integer> medium = database().getLevelStats(4).get(1);
+        HashMap<Integer, Integer> medium = PlayScreen.database().getLevelStats(4).get(1);
         assertEquals(1, (int) medium.get(1));
         assertEquals(5, medium.get(2) / 1000);
         assertEquals(2, (int) medium.get(4));
@@ -163,7 +163,7 @@ public class PlayActivityTest {
         assertTrue(screen.shown(R.id.no_stars_txtview) && !screen.shown(R.id.you_have_won_txtview));
         assertFalse(screen.shown(R.id.star_1));
         assertEquals("0", screen.text(R.id.toolbar_stars_txt));
-        HashMap<Integer, Integer> easy = database().getLevelStats(3).get(0);
+        HashMap<Integer, Integer> easy = PlayScreen.database().getLevelStats(3).get(0);
         assertEquals(1, (int) easy.get(1));
         assertEquals(0, (int) easy.get(3));
         assertEquals(0, (int) easy.get(4));
@@ -182,7 +182,7 @@ public class PlayActivityTest {
         screen.click(R.id.cardview_play_check_game);
         assertTrue(screen.shown(R.id.you_have_won_txtview));
         assertEquals("6", screen.text(R.id.toolbar_stars_txt));
-        assertEquals(2, (int) database().getLevelStats(2).get(2).get(1));
+        assertEquals(2, (int) PlayScreen.database().getLevelStats(2).get(2).get(1));
     }
 
     @Test
@@ -224,9 +224,5 @@ public class PlayActivityTest {
 
     static int badge(PlayScreen screen) {
         return shadowOf(((ImageView) screen.activity.findViewById(R.id.toolbar_badge)).getDrawable()).getCreatedFromResId();
-    }
-
-    static ShikakuDatabase database() {
-        return new ShikakuDatabase(RuntimeEnvironment.getApplication());
     }
 }

@@ -10,7 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import in.dradano.shikaku.data.ShikakuDatabase;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -51,6 +54,10 @@ public class PlayScreen {
     /** Background loads run on the calling thread, so a puzzle is ready at the next idle. */
     public static void runLoadsInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static ShikakuDatabase database() {
+        return new ShikakuDatabase(RuntimeEnvironment.getApplication());
     }
 
     public static void idle() {

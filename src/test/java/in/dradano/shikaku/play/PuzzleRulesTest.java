@@ -83,7 +83,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void savedResultInsertsAGameThenUpdatesItsLaterAttempt() {
-        ShikakuDatabase database = PlayActivityTest.database();
+        ShikakuDatabase database = PlayScreen.database();
         long gameId = database.saveLevelResult(2, 9, -1, 4000, 0, 0, "2026-12-01");
         assertEquals(1, database.saveLevelResult(2, 9, gameId, 7000, 0, 0, "2026-12-01"));
         database.saveLevelResult(2, 9, -1, 3000, 2, 1, "2026-12-02");
