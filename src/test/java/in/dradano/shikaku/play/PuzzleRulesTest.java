@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 
 import in.dradano.shikaku.R;
 import in.dradano.shikaku.data.ShikakuDatabase;
+import in.dradano.shikaku.game.generator.PuzzleGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,32 @@ public class PuzzleRulesTest {
                 for (int count : owner) assertEquals(1, count);
             }
         }
+    }
+
+    @Test
+    public void generatorSettlesRegionsWhoseAreaTheFirstFittingDivisorMisses() {
+        // Level 1: a 4 by 3 region over a 4 by 1 one; level 2: a 4 by 5 region, a 2 by 5 one
+        // beside it and a 6 by 1 one below. Each clue is {region key, clue cell}.
+        assertTrue(generates(1, 4, new int[][]{{0, 11}, {12, 15}}, new int[][]{{0, 5}, {1, 13}}));
+        assertTrue(generates(2, 6, new int[][]{{0, 27}, {4, 29}, {30, 35}}, new int[][]{{0, 7}, {1, 10}, {2, 31}}));
+    }
+
+    private static boolean generates(int level, int side, int[][] rectangles, int[][] clues) {
+        SparseArray<SparseIntArray> regions = new SparseArray<>();
+        for (int[] rectangle : rectangles) {
+            SparseIntArray region = new SparseIntArray();
+            for (int cell = rectangle[0]; cell <= rectangle[1]; cell++) {
+                if (cell % side >= rectangle[0] % side && cell % side <= rectangle[1] % side) region.put(region.size(), cell);
+            }
+            regions.put(regions.size(), region);
+        }
+        SparseIntArray cellValues = new SparseIntArray();
+        for (int[] clue : clues) cellValues.put(clue[0], clue[1]);
+        PuzzleGenerator generator = new PuzzleGenerator();
+        generator.setLevel(level);
+        generator.setRegions(regions);
+        generator.setCellValues(cellValues);
+        return generator.generate();
     }
 
     @Test

@@ -469,9 +469,12 @@ public class PuzzleGenerator {
 
                             addRuns(3, cells, shapeList);
 
-                            addStrips(2, cells, shapeList);
+                            // Strips 2 wide are 6 tall, and runs 6 wide, so they need a side of 6.
+                            if(cells / 2 <= side) {
+                                addStrips(2, cells, shapeList);
 
-                            addRuns(6, cells, shapeList);
+                                addRuns(6, cells, shapeList);
+                            }
 
                             break;
                         case 15: {
@@ -497,12 +500,13 @@ public class PuzzleGenerator {
         shapes.put(index, shapeList);
     }
 
-    // Smallest divisor from 2 up whose quotient fits in a row, returned as {quotient, divisor}.
+    // Smallest divisor from 2 up that divides the area and whose quotient fits in a row, returned
+    // as {quotient, divisor}.
     private int[] factorPair(int cells) {
         int factor = 2;
 
-        // On side 6 with 12 cells, 12 / 2 = 6 already fits, giving {6, 2}.
-        while((cells / factor) > side) {
+        // On side 6 with 12 cells, 12 / 2 = 6 already fits, giving {6, 2}; 20 cells give {5, 4}.
+        while((cells / factor) > side || cells % factor != 0) {
             factor++;
         }
 

@@ -164,8 +164,8 @@ public class ShikakuGenerator {
                            if (smallRegion_column == size - 1) {
                                if (isInRegion(smallRegion_clue - (size + 1), smallRegions))
                                    changeRegion_index = this.clues.indexOfValue(smallRegion_clue - (size + 1));
-                               else if (isInRegion(smallRegion_clue - (size - 1), smallRegions))
-                                   changeRegion_index = this.clues.indexOfValue(smallRegion_clue - (size - 1));
+                               else if (isInRegion(smallRegion_clue + (size - 1), smallRegions))
+                                   changeRegion_index = this.clues.indexOfValue(smallRegion_clue + (size - 1));
 
                            } else {
                                if (isInRegion(smallRegion_clue - (size + 1), smallRegions))
