@@ -451,6 +451,13 @@ public class PlayActivity extends AppCompatActivity implements LoaderManager.Loa
                                 playSquaresLayout.setTouchEnabled(true);
                             }
                         })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                // Back or a tap outside turns touch back on as OK does.
+                                playSquaresLayout.setTouchEnabled(true);
+                            }
+                        })
                         .create();
         dialog.show();
     }
@@ -490,9 +497,9 @@ public class PlayActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     protected void onResume() {
         super.onResume();
-        // Resumes timing after onPause. onPuzzleLoaded later resets and restarts the clock for a
-        // new puzzle.
-        if (stopwatch != null) {
+        // Resumes timing after onPause, unless a result banner keeps the clock paused or stopped.
+        // onPuzzleLoaded later resets and restarts the clock for a new puzzle.
+        if (stopwatch != null && resultBannerContainer.getVisibility() != View.VISIBLE) {
             stopwatch.start();
         }
     }

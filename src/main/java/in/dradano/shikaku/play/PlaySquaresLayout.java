@@ -505,8 +505,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
     }
 
     /**
-     * Draws and commits every group in turn. Afterwards currentSelection still refers to the last
-     * group drawn.
+     * Draws and commits every group in turn.
      */
     public void placeGroups(SparseArray<SparseIntArray> gridGroups) {
         for (int i = 0; i < gridGroups.size(); i++) {
@@ -524,5 +523,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
             getOverlay().add(currentSelection);
             commitSelection();
         }
+        // Cleared so a later ACTION_UP does not commit the last group a second time.
+        currentSelection = null;
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -183,6 +184,27 @@ public class PlayActivityTest {
         assertTrue(screen.shown(R.id.you_have_won_txtview));
         assertEquals("6", screen.text(R.id.toolbar_stars_txt));
         assertEquals(2, (int) PlayScreen.database().getLevelStats(2).get(2).get(1));
+    }
+
+    @Test
+    public void aTouchBesideTheCellsAfterShowAnswerAndNewGameLeavesNoOldRectangle() {
+        PlayScreen screen = PlayScreen.start(PlayScreen.intent(3, 5, 0));
+        screen.tap(0);
+        screen.click(R.id.cardview_play_check_game);
+        screen.click(R.id.hint_btn);
+        screen.click(R.id.cardview_play_check_game);
+        screen.click(R.id.show_answer_btn);
+        screen.click(R.id.new_game_btn);
+
+        // The 8 cells a side end a few pixels short of the grid's edge.
+        float beside = (screen.grid.getChildAt(63).getRight() + screen.grid.getWidth()) / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, beside, beside, 0));
+        }
+        assertTrue(screen.grid.isSelectionEmpty());
+        screen.placeSolution();
+        screen.click(R.id.cardview_play_check_game);
+        assertTrue(screen.shown(R.id.you_have_won_txtview));
     }
 
     @Test
