@@ -195,6 +195,9 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
                 cursor2.moveToFirst();
                 levelIds[i] = cursor2.getInt(cursor2.getColumnIndex("ID"));
             }
+            if (cursor2 != null) {
+                cursor2.close();
+            }
         }
 
         int totalStars = 0;
@@ -209,10 +212,9 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
                 int stars = cursor2.getInt(cursor2.getColumnIndex("starsearned"));
                 totalStars = totalStars + stars;
             }
+            if(cursor2!=null)
+                cursor2.close();
         }
-
-        if(cursor2!=null)
-            cursor2.close();
 
         database.close();
 
@@ -251,10 +253,9 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
                 cursor2.moveToFirst();
                 stars[i] = cursor2.getInt(cursor2.getColumnIndex("starsearned"));
             }
-        }
-
-        if (cursor2 != null) {
-            cursor2.close();
+            if (cursor2 != null) {
+                cursor2.close();
+            }
         }
 
         this.database.close();
@@ -306,11 +307,11 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
 
     public int deleteUserData(long userID) {
         this.database = getWritableDatabase();
-        int[] levelIds = new int[3];
+        int[] levelIds = new int[4];
         Cursor cursor2 = null;
         // The level_master IDs must be read before its rows are deleted, because they select the
         // level_master_link rows to remove. Levels not found stay 0 in the OR list.
-        cursor2 = this.database.query("level_master", new String[]{"ID"}, "user_id =" + userID + " AND (level_id =1 OR level_id =2 OR level_id =3)", null, null, null, null);
+        cursor2 = this.database.query("level_master", new String[]{"ID"}, "user_id =" + userID + " AND (level_id =1 OR level_id =2 OR level_id =3 OR level_id =4)", null, null, null, null);
         if (cursor2 != null && cursor2.getCount() > 0) {
             cursor2.moveToFirst();
 
@@ -324,8 +325,8 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
             cursor2.close();
         }
 
-        this.database.delete("level_master_link", "LID =" + levelIds[0] + " OR LID =" + levelIds[1] + " OR LID =" + levelIds[2], null);
-        // Deletes this user's level_master rows for all levels, not only 1 to 3. Returns that row
+        this.database.delete("level_master_link", "LID =" + levelIds[0] + " OR LID =" + levelIds[1] + " OR LID =" + levelIds[2] + " OR LID =" + levelIds[3], null);
+        // Deletes this user's level_master rows for all levels, not only 1 to 4. Returns that row
         // count.
         int rows = this.database.delete("level_master", "user_id=" + userID, null);
         this.database.close();
