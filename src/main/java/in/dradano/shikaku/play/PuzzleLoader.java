@@ -47,13 +47,13 @@ public class PuzzleLoader extends AsyncTaskLoader {
     }
 
     /**
-     * Stars are earned only when solved and pickedForLevel are both 1: level 1, 2 or 3 earns that
+     * Stars are earned only when solved and attemptNumber are both 1: level 1, 2 or 3 earns that
      * many stars, and any other level earns none.
      */
-    public void submitResult(int solved, int level, long time, int move, int pickedForLevel, long startedAtMs) {
+    public void submitResult(int solved, int level, long gameId, int userId, int attemptNumber, long elapsedTime) {
         if (resultListener != null) {
             int starsEarned = 0;
-            if (solved == 1 && pickedForLevel == 1) {
+            if (solved == 1 && attemptNumber == 1) {
                 switch (level) {
                     case 1:
                         starsEarned = 1;
@@ -66,12 +66,12 @@ public class PuzzleLoader extends AsyncTaskLoader {
                         break;
                 }
             }
-            boolean solvedPickedForLevel = solved == 1 && pickedForLevel == 1;
-            int isSolvedPickedForLevel = solvedPickedForLevel ? 1 : 0;
-            long solutionId = scoreRecorder.saveLevelResult(level, move, time, startedAtMs, starsEarned, isSolvedPickedForLevel, TodayDate.formatToday());
+            boolean solvedOnFirstAttempt = solved == 1 && attemptNumber == 1;
+            int accuracy = solvedOnFirstAttempt ? 1 : 0;
+            long savedId = scoreRecorder.saveLevelResult(level, userId, gameId, elapsedTime, starsEarned, accuracy, TodayDate.formatToday());
 
             if (resultListener != null) {
-                resultListener.onResult(solutionId);
+                resultListener.onResult(savedId);
             }
         }
     }
