@@ -188,32 +188,32 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
         database = getReadableDatabase();
 
         int[] levelIds = new int[4];
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         for(int i=0;i<levelIds.length;i++) {
-            cursor2 = database.query("level_master", new String[]{"ID"}, "user_id = " + userID + " and level_id = " + (i + 1), null, null, null, null);
-            if (cursor2 != null && cursor2.getCount() > 0) {
-                cursor2.moveToFirst();
-                levelIds[i] = cursor2.getInt(cursor2.getColumnIndex("ID"));
+            cursor = database.query("level_master", new String[]{"ID"}, "user_id = " + userID + " and level_id = " + (i + 1), null, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                levelIds[i] = cursor.getInt(cursor.getColumnIndex("ID"));
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
         int totalStars = 0;
 
-        for(int i1 :levelIds){
+        for(int levelId :levelIds){
             String[] colums = {"SUM(starsearned) as starsearned"};
-            cursor2 = database.query("level_master_link",colums,"LID = "+i1,null,null,null,null);
+            cursor = database.query("level_master_link",colums,"LID = "+levelId,null,null,null,null);
             // A SUM query returns one row even when no plays match, so the count check passes for
             // levels with no plays too.
-            if(cursor2!=null && cursor2.getCount()>0){
-                cursor2.moveToFirst();
-                int stars = cursor2.getInt(cursor2.getColumnIndex("starsearned"));
+            if(cursor!=null && cursor.getCount()>0){
+                cursor.moveToFirst();
+                int stars = cursor.getInt(cursor.getColumnIndex("starsearned"));
                 totalStars = totalStars + stars;
             }
-            if(cursor2!=null)
-                cursor2.close();
+            if(cursor!=null)
+                cursor.close();
         }
 
         database.close();
@@ -231,16 +231,16 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
     public int[] getStarsPerLevel(long userID) {
         this.database = getReadableDatabase();
         int[] levelIds = new int[4];
-        Cursor cursor2 = null;
+        Cursor cursor = null;
 
         for (int i = 0; i < levelIds.length; ++i) {
-            cursor2 = this.database.query("level_master", new String[]{"ID"}, "user_id = " + userID + " and level_id = " + (i + 1), null, null, null, null);
-            if (cursor2 != null && cursor2.getCount() > 0) {
-                cursor2.moveToFirst();
-                levelIds[i] = cursor2.getInt(cursor2.getColumnIndex("ID"));
+            cursor = this.database.query("level_master", new String[]{"ID"}, "user_id = " + userID + " and level_id = " + (i + 1), null, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                levelIds[i] = cursor.getInt(cursor.getColumnIndex("ID"));
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -248,13 +248,13 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
 
         for(int i = 0; i < levelIds.length; ++i) {
             String[] colums = new String[]{"SUM(starsearned) as starsearned"};
-            cursor2 = this.database.query("level_master_link", colums, "LID = " + levelIds[i], null, null, null, null);
-            if (cursor2 != null && cursor2.getCount() > 0) {
-                cursor2.moveToFirst();
-                stars[i] = cursor2.getInt(cursor2.getColumnIndex("starsearned"));
+            cursor = this.database.query("level_master_link", colums, "LID = " + levelIds[i], null, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                stars[i] = cursor.getInt(cursor.getColumnIndex("starsearned"));
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -263,16 +263,16 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
     }
 
     public Cursor getLevelPlayHistory(int levelID) {
-        Cursor cursor2 = null;
+        Cursor history = null;
         this.database = getReadableDatabase();
         // The ID is aliased to _id because CursorAdapter needs a column of that name.
         String[] columns = new String[]{"ID AS _id","COUNT(ID) AS plays", "played_on", "SUM(timetaken) AS total_time_taken", "SUM(accuracy) AS total_accuracy", "SUM(starsearned) AS total_stars"};
         // The grouping and ordering ride on the selection string, giving one row per calendar day
         // with the newest day first.
         String where = "LID=" + levelID + " GROUP BY DATE(played_on) ORDER BY DATE(played_on) DESC";
-        Cursor cursor = this.database.query("level_master_link", columns, where, (String[])null, (String)null, (String)null, (String)null);
+        Cursor cursor = this.database.query("level_master_link", columns, where, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
-            cursor2 = cursor;
+            history = cursor;
             this.database.close();
         } else  {
             if (cursor != null)
@@ -282,7 +282,7 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
         }
 
         // Returns null when the level has no plays.
-        return cursor2;
+        return history;
     }
 
     /**
@@ -308,21 +308,21 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
     public int deleteUserData(long userID) {
         this.database = getWritableDatabase();
         int[] levelIds = new int[4];
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         // The level_master IDs must be read before its rows are deleted, because they select the
         // level_master_link rows to remove. Levels not found stay 0 in the OR list.
-        cursor2 = this.database.query("level_master", new String[]{"ID"}, "user_id =" + userID + " AND (level_id =1 OR level_id =2 OR level_id =3 OR level_id =4)", null, null, null, null);
-        if (cursor2 != null && cursor2.getCount() > 0) {
-            cursor2.moveToFirst();
+        cursor = this.database.query("level_master", new String[]{"ID"}, "user_id =" + userID + " AND (level_id =1 OR level_id =2 OR level_id =3 OR level_id =4)", null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
 
-            for(int i = 0; i < cursor2.getCount(); ++i) {
-                levelIds[i] = cursor2.getInt(cursor2.getColumnIndex("ID"));
-                cursor2.moveToNext();
+            for(int i = 0; i < cursor.getCount(); ++i) {
+                levelIds[i] = cursor.getInt(cursor.getColumnIndex("ID"));
+                cursor.moveToNext();
             }
         }
 
-        if (cursor2 != null) {
-            cursor2.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
         this.database.delete("level_master_link", "LID =" + levelIds[0] + " OR LID =" + levelIds[1] + " OR LID =" + levelIds[2] + " OR LID =" + levelIds[3], null);
@@ -340,24 +340,24 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
         int[] levelIds = new int[3];
         this.database = getWritableDatabase();
         String[] columns = new String[]{"ID"};
-        Cursor cursor2 = this.database.query("level_master", columns, "ID = " + levelId, null, null, null, null);
-        if (cursor2 != null && cursor2.getCount() > 0) {
-            cursor2.moveToFirst();
-            for(int i = 0; i < cursor2.getCount(); ++i) {
-                levelIds[i] = cursor2.getInt(cursor2.getColumnIndex("ID"));
-                cursor2.moveToNext();
+        Cursor cursor = this.database.query("level_master", columns, "ID = " + levelId, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for(int i = 0; i < cursor.getCount(); ++i) {
+                levelIds[i] = cursor.getInt(cursor.getColumnIndex("ID"));
+                cursor.moveToNext();
             }
         }
 
-        if (cursor2 != null)
-            cursor2.close();
+        if (cursor != null)
+            cursor.close();
 
         // With days = 7, this builds DATE('now', '-7 days'). played_on must be stored so that it
         // sorts as text in date order, or this comparison drops the wrong rows.
         String where = "DATE('now', '-" + days + " days')";
 
-        for(int i1 = 0; i1 <levelIds.length; ++i1) {
-            this.database.delete("level_master_link", "played_on  < " + where + " AND LID = " + levelIds[i1], (String[])null);
+        for(int i = 0; i <levelIds.length; ++i) {
+            this.database.delete("level_master_link", "played_on  < " + where + " AND LID = " + levelIds[i], null);
         }
 
         this.database.close();
@@ -371,7 +371,7 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
     public long saveLevelResult(int levelId, int userId, long tableId, long timeTaken, int stars, int accuracy, String dateTime) {
         this.database = getWritableDatabase();
        // An empty column list selects every column.
-       Cursor cursor = this.database.query("level_master", new String[0], "level_id = " + levelId + " and user_id = " + userId, (String[])null, (String)null, (String)null, (String)null);
+       Cursor cursor = this.database.query("level_master", new String[0], "level_id = " + levelId + " and user_id = " + userId, null, null, null, null);
         int  totalPlayCount = 0;
         int totalTimeTaken = 0;
         float totalAccuracy = 0.0F;
@@ -381,7 +381,7 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
             cursor.moveToFirst();
             totalPlayCount = cursor.getInt(cursor.getColumnIndex("total_played_count"));
             totalTimeTaken = Integer.parseInt(cursor.getString(cursor.getColumnIndex("total_timetaken")));
-            totalAccuracy = (float)cursor.getInt(cursor.getColumnIndex("total_accuracy"));
+            totalAccuracy = cursor.getInt(cursor.getColumnIndex("total_accuracy"));
             totalStarsEarned = cursor.getInt(cursor.getColumnIndex("total_stars_earned"));
             lid = cursor.getInt(cursor.getColumnIndex("ID"));
         }
@@ -404,15 +404,15 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
         }
 
         values.put("total_timetaken", totalTimeTaken + timeTaken);
-        values.put("total_accuracy", totalAccuracy + (float)accuracy);
+        values.put("total_accuracy", totalAccuracy + accuracy);
         values.put("total_stars_earned", totalStarsEarned + stars);
         values.put("played_on", dateTime);
         values.put("status", "Y");
         if (totalPlayCount == 0) {
             // The new row ID becomes the LID that ties the link row to this level_master row.
-            lid = (int)this.database.insert("level_master", (String)null, values);
+            lid = (int)this.database.insert("level_master", null, values);
         } else {
-            this.database.update("level_master", values, "user_id = " + userId + " and level_id = " + levelId, (String[])null);
+            this.database.update("level_master", values, "user_id = " + userId + " and level_id = " + levelId, null);
         }
 
         ContentValues cv1 = new ContentValues();
@@ -423,6 +423,6 @@ public class ShikakuDatabase extends SQLiteAssetHelper {
         cv1.put("starsearned", stars);
         cv1.put("played_on", dateTime);
         cv1.put("status", "Y");
-        return tableId != -1L ? this.database.update("level_master_link", cv1, "ID = " + tableId, (String[])null) : this.database.insert("level_master_link", (String)null, cv1);
+        return tableId != -1L ? this.database.update("level_master_link", cv1, "ID = " + tableId, null) : this.database.insert("level_master_link", null, cv1);
     }
 }
