@@ -157,7 +157,7 @@ public class PlayActivity extends AppCompatActivity implements LoaderManager.Loa
 
         PlayerPreferences preferences = new PlayerPreferences(this);
         String playerName = preferences.getPlayerName();
-        TextView playerNameHeader = (TextView) ButterKnife.findById(this, R.id.player_name_txt);
+        TextView playerNameHeader = ButterKnife.findById(this, R.id.player_name_txt);
         // An empty header is shown when no player name is saved.
         if (playerName != null) {
             playerNameHeader.setText(playerName);

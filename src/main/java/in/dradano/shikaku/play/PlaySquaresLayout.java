@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -66,12 +67,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
     public PlaySquaresLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Rect textBounds = new Rect();
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float scale = getResources().getDisplayMetrics().density;
-
-        mPaint.setTextSize(20 * scale);
-        mPaint.getTextBounds("10", 0, "10".length(), textBounds);
 
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStyle(Paint.Style.STROKE);
@@ -121,17 +117,14 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
         columnCount = gridSide;
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        int itemId = -1;
         for (int i = 0; i < cellCount; i++) {
-            itemId++;
-
             GridCellTextView cell;
             // Inflated unattached and then added, because inflate returns the parent rather than
             // the cell when it attaches.
             cell = (GridCellTextView) inflater.inflate(R.layout.textview_play_screen_cell, this, false);
             cell.setCallback(this);
             addView(cell);
-            cells.put(itemId, cell);
+            cells.put(i, cell);
         }
     }
 
@@ -165,7 +158,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
         int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
-        boolean canMoveX;
+        boolean canMoveY;
 
         switch (action) {
             case MotionEvent.ACTION_MOVE:
@@ -208,9 +201,9 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
                         selBottom = anchorBottom;
                     } else if (y > anchorBottom) {
                         if (y > selBottom) {
-                            canMoveX = (selBottom + cellSize) <= layoutSize;
+                            canMoveY = (selBottom + cellSize) <= layoutSize;
 
-                            if (canMoveX) {
+                            if (canMoveY) {
                                 selBottom += cellSize;
                             }
                         } else if (y < (selBottom - cellSize)) {
@@ -289,7 +282,6 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int itemId = -1;
         for (int i = 0; i < cellCount; i++) {
             View cell;
             int row = i / columnCount;
@@ -298,9 +290,8 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
             int r = l + cellSize;
             int t = row * cellSize;
             int b = t + cellSize;
-            itemId++;
 
-            cell = getChildAt(itemId);
+            cell = getChildAt(i);
             cell.layout(l, t, r, b);
         }
     }
@@ -367,7 +358,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
 
             if (!selExists) {
                 // A new selection starts as the single touched cell and is committed on ACTION_UP.
-                Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
                 currentSelection = new SelectionDrawable(drawable);
                 currentSelection.setRegion(selLeft, selTop, selRight, selBottom);
 
@@ -468,7 +459,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
         View topLeftCell = getChildAt(selCells[0]);
         View bottomRightCell = getChildAt(selCells[1]);
 
-        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
         currentSelection = new SelectionDrawable(drawable);
         currentSelection.setRegion(topLeftCell.getLeft(), topLeftCell.getTop(),
                 bottomRightCell.getRight(), bottomRightCell.getBottom());
@@ -515,7 +506,7 @@ public class PlaySquaresLayout extends FrameLayout implements SelectionListener 
             View topLeftCell = getChildAt(selCells[0]);
             View bottomRightCell = getChildAt(selCells[1]);
 
-            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.rectangle_drawable);
             currentSelection = new SelectionDrawable(drawable);
             currentSelection.setRegion(topLeftCell.getLeft(), topLeftCell.getTop(),
                     bottomRightCell.getRight(), bottomRightCell.getBottom());
