@@ -244,8 +244,8 @@ public class PuzzleGenerator {
             if(regionCopy.size() > 0) {
                 // The clue being abandoned is dropped from the copy before a replacement is drawn,
                 // so it cannot be drawn again.
-                int regionKey = regionCopy.indexOfValue(value);
-                regionCopy.removeAt(regionKey);
+                int valueIndex = regionCopy.indexOfValue(value);
+                regionCopy.removeAt(valueIndex);
 
                 if(regionCopy.size() > 0) {
                     int newValue = regionCopy.valueAt(random.nextInt(regionCopy.size()));
@@ -367,15 +367,15 @@ public class PuzzleGenerator {
     // Cells claimed by one clue are removed from the placements of every other clue.
     private void removeFromOtherPlacements(SparseArray<ArrayList<SparseIntArray>> placements) {
         for(int i = 0; i < candidates.size(); i++) {
-            int index = candidates.keyAt(i);
+            int key = candidates.keyAt(i);
 
-            SparseIntArray candidateList = candidates.get(index);
+            SparseIntArray candidateList = candidates.get(key);
 
             for(int j = 0; j < candidateList.size(); j++) {
                 int candidateToRemove = candidateList.get(j);
 
                 for(int k = 0; k < placements.size(); k++) {
-                    if (placements.keyAt(k) != index) {
+                    if (placements.keyAt(k) != key) {
                         if (placements.valueAt(k) == null) {
                             break;
                         }
@@ -419,11 +419,11 @@ public class PuzzleGenerator {
         ArrayList<SparseIntArray> shapeList = new ArrayList<>();
 
         int factors[] = factorPair(cells);
-        int lcm = factors[0];
+        int width = factors[0];
         int factor = factors[1];
 
         if(cells == 16) {
-            addStrips(lcm, cells, shapeList);
+            addStrips(width, cells, shapeList);
 
             addRuns(factor, cells, shapeList);
 
@@ -448,7 +448,7 @@ public class PuzzleGenerator {
                             addVerticalRuns(column, cells, shapeList);
                         }
 
-                        addStrips(lcm, cells, shapeList);
+                        addStrips(width, cells, shapeList);
 
                         addRuns(factor, cells, shapeList);
                     }
@@ -484,7 +484,7 @@ public class PuzzleGenerator {
                         }
                         break;
                         default:
-                            addStrips(lcm, cells, shapeList);
+                            addStrips(width, cells, shapeList);
 
                             addRuns(factor, cells, shapeList);
                             break;
@@ -510,9 +510,9 @@ public class PuzzleGenerator {
             factor++;
         }
 
-        int lcm = cells / factor;
+        int width = cells / factor;
 
-        return new int[] {lcm, factor};
+        return new int[] {width, factor};
     }
 
     private void keepContaining(int index, ArrayList<SparseIntArray> shapeList) {
@@ -580,12 +580,12 @@ public class PuzzleGenerator {
         } while(targetValue < cellCount - 1);
     }
 
-    private void addRuns(int lcm, int cells, ArrayList<SparseIntArray> shapes) {
-        addStrips(lcm, cells, shapes);
+    private void addRuns(int width, int cells, ArrayList<SparseIntArray> shapes) {
+        addStrips(width, cells, shapes);
     }
 
-    // Rectangles that are lcm cells wide, slid over every start position.
-    private void addStrips(int lcm, int cells, ArrayList<SparseIntArray> shapes) {
+    // Rectangles that are width cells wide, slid over every start position.
+    private void addStrips(int width, int cells, ArrayList<SparseIntArray> shapes) {
         int targetValue = -1;
 
         int line = 0;
@@ -597,9 +597,9 @@ public class PuzzleGenerator {
             SparseIntArray shape = new SparseIntArray();
 
             for(int i = 0; i < cells; i++) {
-                // On side 4 with lcm 2 and 4 cells the shapes run {0,1,4,5}, {1,2,5,6}, {2,3,6,7},
-                // then {4,5,8,9}, ending at {10,11,14,15}.
-                if(i != 0 && i % lcm == 0) {
+                // On side 4 with width 2 and 4 cells the shapes run {0,1,4,5}, {1,2,5,6},
+                // {2,3,6,7}, then {4,5,8,9}, ending at {10,11,14,15}.
+                if(i != 0 && i % width == 0) {
                     line++;
                     targetValue = column + line * side;
                 }
