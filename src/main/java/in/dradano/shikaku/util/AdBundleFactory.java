@@ -32,8 +32,7 @@ public class AdBundleFactory {
             case 1: // from play activity
                 // The play screen picks one of two promos with equal odds on every call.
                 Random random = new Random();
-                Integer i = random.nextInt(2);
-                if (i == 0) {
+                if (random.nextInt(2) == 0) {
                     adBundle.putInt("ad_title", R.string.play_screen_ad_content_1);
                     adBundle.putInt("ad_icon", R.drawable.ic_skipcounting);
                 } else {

@@ -9,7 +9,6 @@ public class TodayDate {
     public static String formatToday() {
         Calendar today = Calendar.getInstance();
         // Locale.US keeps the output in ASCII digits, whatever the device locale is.
-        String formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime());
-        return formattedDate;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime());
     }
 }
